@@ -1,0 +1,8 @@
+package com.selmeza.sinaga2;
+
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.selmeza.sinaga2.permission.C2D_MESSAGE";
+    }
+}
