@@ -27,8 +27,13 @@ public class URLConstant {
      * The endpoint constants below are built once, when the class is initialized, so assigning a
      * new value to url_main or url_main_baru afterwards leaves every endpoint unchanged.
      */
-    private static String url_main = "https://srv.example/mobile1/api/";
-    private static String url_main_baru = "https://srv.example/bkd_asigam/api/";
+    private static String url_main = System.getProperty("sinaga.url_main", "https://srv.example/mobile1/api/");
+    private static String url_main_baru = System.getProperty("sinaga.url_main_baru", "https://srv.example/bkd_asigam/api/");
+
+    /**
+     * The NTP host (host or host:port) that TrueTime asks for the time.
+     */
+    public static final String ntpHost = System.getProperty("sinaga.ntp_host", "time.google.com");
 
     public static final String login = url_main + "login";
     public static final String profil = url_main + "profil";
