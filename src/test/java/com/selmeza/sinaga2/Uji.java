@@ -3,13 +3,21 @@ package com.selmeza.sinaga2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.instacart.library.truetime.TrueTime;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -102,8 +110,45 @@ public final class Uji {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The message of the dialog shown last. */
+    public static String pesanDialog() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Location permission granted and the GPS provider enabled at that position. */
+    public static void posisi(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Opens home, as the app does before attendance, and waits until it has started TrueTime. */
+    public static void bukaHome() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        tunggu(() -> {
+            try {
+                TrueTime.now();
+                return true;
+            } catch (IllegalStateException e) {
+                return false;
+            }
+        });
+    }
+
     public static View baris(RecyclerView recyclerView, int posisi) {
-        tunggu(() -> recyclerView.findViewHolderForAdapterPosition(posisi) != null);
+        tunggu(() -> {
+            if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > posisi) {
+                recyclerView.scrollToPosition(posisi);
+            }
+            return recyclerView.findViewHolderForAdapterPosition(posisi) != null;
+        });
         return recyclerView.findViewHolderForAdapterPosition(posisi).itemView;
     }
 }
