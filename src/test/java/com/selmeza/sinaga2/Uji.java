@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,10 +47,16 @@ public final class Uji {
     private Uji() {
     }
 
+    private static boolean baru = true;
+
+    /** Starts the stub server, fresh at the first call so that no state of an earlier run is left. */
     public static void jalankanServer() throws Exception {
+        if (baru) matikanServer();
+        baru = false;
         if (terbuka()) return;
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java",
-                String.valueOf(SERVER.getPort()), NTP_PORT).inheritIO().start();
+                String.valueOf(SERVER.getPort()), NTP_PORT)
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long batas = System.currentTimeMillis() + 30000;
         while (!terbuka()) {

@@ -191,7 +191,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
      */
     private void getPrefBlockPackage() {
         SharedPreferences sharedPreferences = getSharedPreferences("savepaketblok", Context.MODE_PRIVATE);
-        String jsonString = sharedPreferences.getString("daftar_blockpackage", null);
+        String jsonString = sharedPreferences.getString("daftar_blockpackage", "");
         try {
             jsonArrayBlockPackage = new JSONArray(jsonString);
             Log.d("valBPlocal", jsonArrayBlockPackage.toString());
@@ -206,7 +206,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
      */
     private void getPrefKoordinat() {
         SharedPreferences sharedPreferences = getSharedPreferences("savekoordinat", Context.MODE_PRIVATE);
-        String jsonString = sharedPreferences.getString("daftar_koordinat", null);
+        String jsonString = sharedPreferences.getString("daftar_koordinat", "");
         try {
             jsonArrayKoordinat = new JSONArray(jsonString);
             Log.d("valKoorlocal", jsonArrayKoordinat.toString());
