@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.selmeza.sinaga2.LupaPassword.LupaPasswordActivity;
@@ -66,6 +69,9 @@ public class AkunTest {
     public void lupaPasswordResetsWhenNipAndNikMatch() throws Exception {
         String agus = "199003032015031003";
         LupaPasswordActivity activity = Robolectric.buildActivity(LupaPasswordActivity.class).setup().get();
+        TextView judul = (TextView) ((Toolbar) activity.findViewById(R.id.toolbarLupaPass)).getChildAt(0);
+        assertEquals("Reset Password", judul.getText().toString());
+        assertNotEquals(Typeface.DEFAULT, judul.getTypeface());
         isi(activity, R.id.editTextNipLupa, agus);
         isi(activity, R.id.editTextNikLupa, "3374030303900003");
         isi(activity, R.id.editTextPasswordLupa, "baru123");

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selmeza.sinaga2.PictureSwa.PicturswaActivity;
 import com.selmeza.sinaga2.Swafoto.SwafotoActivity;
@@ -74,6 +75,8 @@ public class SwafotoTest {
         PicturswaActivity activity = konfirmasi();
         assertSame(foto, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img)).getDrawable()).getBitmap());
         assertEquals(1, foto().length);
+        assertEquals("-6.9826", ((TextView) activity.findViewById(R.id.valueLatGps)).getText().toString());
+        assertEquals("110.4098", ((TextView) activity.findViewById(R.id.valueLngNet)).getText().toString());
 
         activity.findViewById(R.id.btnYesSwa).performClick();
         tunggu(() -> foto().length == 0);

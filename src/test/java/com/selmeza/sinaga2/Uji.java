@@ -122,18 +122,20 @@ public final class Uji {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Location permission granted and the GPS provider enabled at that position. */
+    /** Location permission granted, the GPS and network providers enabled at that position. */
     public static void posisi(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(location);
+        }
     }
 
     /** Opens home, as the app does before attendance, and waits until it has started TrueTime. */
