@@ -158,23 +158,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             object.put("nip", nip);
             StringEntity entity = new StringEntity(object.toString());
-            client.post(this, URLConstant.getKoordinat, entity, "application/json", new TextHttpResponseHandler() {
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    Log.d("simpanKoorFailure", statusCode + " " + throwable.getMessage());
-                }
-
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    try {
-                        JSONArray array = new JSONObject(responseString).getJSONArray("results");
-                        getSharedPreferences(URLConstant.simpanKoordinat, MODE_PRIVATE).edit()
-                                .putString("daftar_koordinat", array.toString()).commit();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            client.post(this, URLConstant.getKoordinat, entity, "application/json",
+                    simpanDaftar("results", URLConstant.simpanKoordinat, "daftar_koordinat"));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -189,23 +174,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void simpanBlokPaket() {
         RequestParams params = new RequestParams();
         params.put("token", "YOUR_API_TOKEN");
-        client.post(this, URLConstant.getBlockPackage, params, new TextHttpResponseHandler() {
+        client.post(this, URLConstant.getBlockPackage, params,
+                simpanDaftar("data", URLConstant.saveBlokPaket, "daftar_blockpackage"));
+    }
+
+    /**
+     * Keeps the reply's array kunciArray as a string under kunciPref in the preferences namaPref.
+     */
+    private TextHttpResponseHandler simpanDaftar(final String kunciArray, final String namaPref, final String kunciPref) {
+        return new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("simpanBPFailure", statusCode + " " + throwable.getMessage());
+                Log.d("simpanFailure", kunciPref + " " + statusCode + " " + throwable.getMessage());
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONArray array = new JSONObject(responseString).getJSONArray("data");
-                    getSharedPreferences(URLConstant.saveBlokPaket, MODE_PRIVATE).edit()
-                            .putString("daftar_blockpackage", array.toString()).commit();
+                    JSONArray array = new JSONObject(responseString).getJSONArray(kunciArray);
+                    getSharedPreferences(namaPref, MODE_PRIVATE).edit().putString(kunciPref, array.toString()).commit();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        });
+        };
     }
 
     @Override

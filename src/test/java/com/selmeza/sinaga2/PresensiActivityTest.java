@@ -37,10 +37,6 @@ public class PresensiActivityTest {
         jalankanServer();
     }
 
-    private static String teks(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static PresensiActivity buka(String nip) {
         simpanNip(nip);
         return Robolectric.buildActivity(PresensiActivity.class).setup().get();

@@ -117,6 +117,10 @@ public final class Uji {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    public static String teks(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** The message of the dialog shown last. */
     public static String pesanDialog() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
