@@ -47,10 +47,11 @@ public class AbsenQrActivityTest {
     }
 
     @Test
-    public void scannedEventOfTodayIsAttended() {
+    public void scannedEventOfTodayIsAttended() throws Exception {
         pindai(LocalDate.now().toString());
         tunggu(() -> ShadowDialog.getLatestDialog().isShowing() && pesanDialog().contains("Rapat Koordinasi"));
         assertTrue(pesanDialog().startsWith("Anda berhasil melakukan presensi pada acara Rapat Koordinasi pada " + LocalDate.now()));
+        assertTrue(permintaanTerakhir("/mobile1/api/presensi").contains("koordinat=-6.9826, 110.4098"));
     }
 
     @Test

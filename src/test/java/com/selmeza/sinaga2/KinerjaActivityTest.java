@@ -52,8 +52,9 @@ public class KinerjaActivityTest {
         assertEquals("Rp0,00", teks(activity, R.id.tvSkp));
         assertEquals("Rp0,00", teks(activity, R.id.tvPerilaku));
         assertEquals("Rp3.500.000,00", teks(activity, R.id.tvTakehomepay));
-        assertEquals("Rp3.994.680,00", teks(activity, R.id.tvJumlahBersih));
-        assertEquals("Rp3.994.680,00", teks(activity, R.id.tvGajiDibayarkan));
+        assertEquals("Rp0,00", teks(activity, R.id.tvTunjanganAnak));
+        assertEquals("Rp3.866.680,00", teks(activity, R.id.tvJumlahBersih));
+        assertEquals("Rp3.866.680,00", teks(activity, R.id.tvGajiDibayarkan));
 
         List<DataEntry> data = chart.getChart().getData();
         assertEquals(12, data.size());

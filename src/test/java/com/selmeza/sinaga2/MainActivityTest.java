@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,8 +73,8 @@ public class MainActivityTest {
     public void linkOpensWebViewWithTokenUrlWhenSsoIsEnabled() throws Exception {
         baris(links, 0).performClick();
         Intent sso = shadowOf(activity).getNextStartedActivity();
-        String token = new BigInteger(1, MessageDigest.getInstance("MD5").digest((BUDI + "YOUR_SSO_SALT").getBytes())).toString(16);
-        assertEquals("https://portal.example/user/mobile?token=" + token, sso.getStringExtra("url"));
+        // the MD5 of BUDI + "YOUR_SSO_SALT", its leading zero kept
+        assertEquals("https://portal.example/user/mobile?token=0ee894df773add580fd04fb212cf5880", sso.getStringExtra("url"));
 
         baris(links, 1).performClick();
         Intent biasa = shadowOf(activity).getNextStartedActivity();

@@ -49,6 +49,15 @@ public class NotifTest {
     }
 
     @Test
+    public void tokenKeepsTheLeadingZerosOfTheDigest() {
+        simpanNip("199206062018061021");
+        NotifActivity activity = Robolectric.buildActivity(NotifActivity.class).setup().get();
+        baris(activity.findViewById(R.id.recyclerviewNotif), 0).performClick();
+        assertEquals("http://notif.example/user/notif_mobile?token=00f60f25bdb80b8cc6fc8964fe2b8629&tipe=tahunan",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void notificationHelperPostsANotificationThatOpensNotif() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         NotificationHelper.displayNotification(home, "Presensi", "Jangan lupa tap pulang");

@@ -4,6 +4,7 @@ import static com.selmeza.sinaga2.Uji.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
@@ -40,6 +43,14 @@ public class PersonalActivityTest {
         Intent profil = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfilActivity.class.getName(), profil.getComponent().getClassName());
         assertEquals("Budi Santoso", profil.getStringExtra("namapns"));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyClosesItsDialog() {
+        ActivityController<PersonalActivity> lagi = Robolectric.buildActivity(PersonalActivity.class).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        lagi.destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

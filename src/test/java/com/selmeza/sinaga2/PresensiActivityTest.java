@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -65,8 +66,10 @@ public class PresensiActivityTest {
     }
 
     @Test
-    public void monthPickerLoadsTheChosenMonth() {
-        PresensiActivity activity = buka(BUDI);
+    public void monthPickerLoadsTheChosenMonthAlsoOnReturn() {
+        simpanNip(BUDI);
+        ActivityController<PresensiActivity> controller = Robolectric.buildActivity(PresensiActivity.class).setup();
+        PresensiActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recyclerViewPresensi);
         baris(list, 0);
         activity.findViewById(R.id.imageViewPeriodePresensi).performClick();
@@ -80,6 +83,11 @@ public class PresensiActivityTest {
         TextView bulanTahun = activity.findViewById(R.id.tvBulanTahunPresensi);
         tunggu(() -> list.getAdapter().getItemCount() == lalu.lengthOfMonth());
         assertEquals(String.format("Bulan %02d Tahun %d", lalu.getMonthValue(), lalu.getYear()), bulanTahun.getText().toString());
+
+        RecyclerView.Adapter sebelum = list.getAdapter();
+        controller.pause().stop().restart().start().resume();
+        tunggu(() -> list.getAdapter() != sebelum);
+        assertEquals(lalu.lengthOfMonth(), list.getAdapter().getItemCount());
     }
 
     private static View cari(View view) {

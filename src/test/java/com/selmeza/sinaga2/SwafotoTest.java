@@ -5,9 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +84,11 @@ public class SwafotoTest {
         assertEquals("-6.9826", ((TextView) activity.findViewById(R.id.valueLatGps)).getText().toString());
         assertEquals("110.4098", ((TextView) activity.findViewById(R.id.valueLngNet)).getText().toString());
 
+        // a Wi-Fi-only tablet: no mobile network at all
+        ConnectivityManager jaringan = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(jaringan).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(jaringan).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.findViewById(R.id.btnYesSwa).performClick();
         tunggu(() -> foto().length == 0);
         String pesan = pesanDialog();
@@ -114,5 +125,24 @@ public class SwafotoTest {
         lama.findViewById(R.id.btnYesSwa).performClick();
         assertEquals("Foto bukan kondisi terkini. Mohon ulangi pengambilan foto", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(lama).getNextStartedActivity().getComponent().getClassName());
+
+        // a photo that could not be saved, its folder taken by a file, is cancelled all the same
+        for (File f : foto()) f.delete();
+        File folderFoto = new File(Environment.getExternalStorageDirectory(), "Sinaga");
+        assertTrue(folderFoto.delete() && folderFoto.createNewFile());
+        PicturswaActivity tanpaFoto = konfirmasi();
+        tanpaFoto.findViewById(R.id.btnNoSwa).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(tanpaFoto).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outOfOfficeWithoutAPositionIsStillPosted() {
+        LocationManager lokasi = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lokasi).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lokasi).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        keKonfirmasi.putExtra("koordinatid", "TL").putExtra("koordinatnya_lokasiabsen", "WFH_KOORDINAT").putExtra("radiusnya", "0");
+        PicturswaActivity activity = konfirmasi();
+        activity.findViewById(R.id.btnYesSwa).performClick();
+        tunggu(() -> pesanDialog().startsWith("Anda berhasil melakukan presensi pada " + LocalDate.now()));
     }
 }

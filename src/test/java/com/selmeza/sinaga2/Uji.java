@@ -30,6 +30,8 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -110,6 +112,13 @@ public final class Uji {
             is.transferTo(out);
             return out.toString("UTF-8");
         }
+    }
+
+    /** The last request to that path in the stub server's log, with its parameters. */
+    public static String permintaanTerakhir(String path) throws IOException {
+        String hasil = null;
+        for (String baris : Files.readAllLines(Paths.get("target/stub-server.log"))) if (baris.startsWith(path + " ")) hasil = baris;
+        return hasil;
     }
 
     public static Intent berikutnya(android.app.Activity activity) {

@@ -172,7 +172,7 @@ public class AbsenQrActivity extends AppCompatActivity implements View.OnClickLi
         try {
             jsonObject.put("nip", nip);
             jsonObject.put("koordinat_id", koordinatId);
-            jsonObject.put("koordinat", nama_event);
+            jsonObject.put("koordinat", koordinat);
             jsonObject.put("checktype", "9");
             jsonObject.put("waktu", sWaktuGulugulu);
             StringEntity stringEntity = new StringEntity(jsonObject.toString());

@@ -512,37 +512,35 @@ public class KinerjaActivity extends AppCompatActivity {
                         // 500000 + 3000000 gives 4500000.
                         total = skp + perilaku + gaji;
 
-                        // The base salary is the only detailed field guarded against null. The
-                        // fields below are parsed directly, so each must be a plain integer
-                        // string.
+                        // A detailed field that is null is shown as 0, like the amounts above.
                         if (!gajiPokok.equals("null")){
                             ngajiPokok = Integer.parseInt(gajiPokok);
                         }
 
                         // Integer.parseInt accepts at most 2147483647, so every amount must fit in
-                        // an int.
-                        ntunjIstri = Integer.parseInt(tunjIstri);
-                        ntunjAnak = Integer.parseInt(tunjAnak);
-                        njmlKeluarga = Integer.parseInt(jmlKeluarga);
-                        njmlPenghasilan = Integer.parseInt(jmlPenghasilan);
+                        // an int; any other text ends in the catch below.
+                        ntunjIstri = tunjIstri.equals("null") ? 0 : Integer.parseInt(tunjIstri);
+                        ntunjAnak = tunjAnak.equals("null") ? 0 : Integer.parseInt(tunjAnak);
+                        njmlKeluarga = jmlKeluarga.equals("null") ? 0 : Integer.parseInt(jmlKeluarga);
+                        njmlPenghasilan = jmlPenghasilan.equals("null") ? 0 : Integer.parseInt(jmlPenghasilan);
 
-                        ntunjUmum = Integer.parseInt(tunjUmum);
-                        ntunjUmumPlus = Integer.parseInt(tunjUmumPlus);
-                        ntunjStruktural = Integer.parseInt(tunjStruktural);
-                        ntunjFungsional = Integer.parseInt(tunjFungsional);
-                        ntunjBeras = Integer.parseInt(tunjBeras);
-                        ntunjPph = Integer.parseInt(tunjPph);
+                        ntunjUmum = tunjUmum.equals("null") ? 0 : Integer.parseInt(tunjUmum);
+                        ntunjUmumPlus = tunjUmumPlus.equals("null") ? 0 : Integer.parseInt(tunjUmumPlus);
+                        ntunjStruktural = tunjStruktural.equals("null") ? 0 : Integer.parseInt(tunjStruktural);
+                        ntunjFungsional = tunjFungsional.equals("null") ? 0 : Integer.parseInt(tunjFungsional);
+                        ntunjBeras = tunjBeras.equals("null") ? 0 : Integer.parseInt(tunjBeras);
+                        ntunjPph = tunjPph.equals("null") ? 0 : Integer.parseInt(tunjPph);
 
-                        npembulatan = Integer.parseInt(pembulatan);
-                        njmlKotor = Integer.parseInt(jmlKotor);
+                        npembulatan = pembulatan.equals("null") ? 0 : Integer.parseInt(pembulatan);
+                        njmlKotor = jmlKotor.equals("null") ? 0 : Integer.parseInt(jmlKotor);
 
-                        npotIwp = Integer.parseInt(potIwp);
-                        npotLain = Integer.parseInt(potLain);
-                        npotBeras = Integer.parseInt(potBeras);
-                        npotCp = Integer.parseInt(potCp);
-                        njmlPotongan = Integer.parseInt(jmlPotongan);
+                        npotIwp = potIwp.equals("null") ? 0 : Integer.parseInt(potIwp);
+                        npotLain = potLain.equals("null") ? 0 : Integer.parseInt(potLain);
+                        npotBeras = potBeras.equals("null") ? 0 : Integer.parseInt(potBeras);
+                        npotCp = potCp.equals("null") ? 0 : Integer.parseInt(potCp);
+                        njmlPotongan = jmlPotongan.equals("null") ? 0 : Integer.parseInt(jmlPotongan);
 
-                        njmlBersih = Integer.parseInt(jmlBersih);
+                        njmlBersih = jmlBersih.equals("null") ? 0 : Integer.parseInt(jmlBersih);
 
                         // Formats amounts in rupiah for the Indonesian locale, with dot grouping,
                         // for example 4500000 as 4.500.000 with the currency prefix.
@@ -587,8 +585,9 @@ public class KinerjaActivity extends AppCompatActivity {
                         tJumlahBersih.setText(currencyFormat.format(njmlBersih));
                         tGajiDibayarkan.setText(currencyFormat.format(njmlBersih));
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        Toasty.error(KinerjaActivity.this, "Terjadi kesalahan, coba kembali secara berkala", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -79,7 +79,7 @@ public class RVNotif extends RecyclerView.Adapter<RVNotif.ViewHolder>{
             byte[] messageDigest = MessageDigest.getInstance("MD5").digest(s.getBytes());
 
             // Create Hex String
-            s = new BigInteger(1, messageDigest).toString(16);
+            s = String.format("%032x", new BigInteger(1, messageDigest));
         } catch (Exception e) {
             e.printStackTrace();
         }

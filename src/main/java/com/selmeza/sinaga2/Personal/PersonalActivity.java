@@ -44,6 +44,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
     private TextView tvNamaPeg;
     private CardView cvProfil, cvAkun;
     private AsyncHttpClient client;
+    private ProgressDialog loading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,8 +78,8 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
 
     private void getProfil(String nip){
         // The dialog cannot be cancelled, so it blocks the screen until one of the handler
-        // callbacks dismisses it.
-        final ProgressDialog loading = new ProgressDialog(this);
+        // callbacks, or onDestroy, dismisses it.
+        loading = new ProgressDialog(this);
         loading.setMessage("Mohon tunggu...");
         loading.setCancelable(false);
         loading.show();
@@ -132,6 +133,14 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        // A reply still pending when the screen goes (as on rotation) has nothing left to fill.
+        client.cancelAllRequests(true);
+        loading.dismiss();
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         // Views are compared by identity with the stored card fields; both ifs run, but a view can

@@ -69,7 +69,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
     private Button btnCancel, btnPost;
     private ImageView imageView;
 
-    String sRealPath, sNip;
+    String sRealPath = "", sNip;
 
     private static final String IMAGE_DIRECTORY = "/Sinaga";
 
@@ -107,8 +107,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
         sKoordinatID = b.getString("koordinatid");
         sKoordinatnya = b.getString("koordinatnya_lokasiabsen");
         // For work-from-home, the placeholder is replaced by the current GPS position as "lat,
-        // lng". If GPS is unavailable, the literal placeholder stays and later splitting on a
-        // comma fails.
+        // lng". If GPS is unavailable, the literal placeholder stays, with no longitude part.
         if (sKoordinatnya.equals("WFH_KOORDINAT")) {
             gpsTracker = new GPSTracker(this, PicturswaActivity.this);
             // check if GPS enabled
@@ -544,7 +543,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
                             //split koordinatnya untuk lat dan lng
                             String[] splitKoordinatnya = sKoordinatnya.split(",");
                             String indexKoord_Lat = splitKoordinatnya[0];
-                            String indexKoord_Lng = splitKoordinatnya[1];
+                            String indexKoord_Lng = splitKoordinatnya.length > 1 ? splitKoordinatnya[1] : "";
 
                             //display notifikasi sukses input
                             String notif = "Anda berhasil melakukan presensi pada " + sWaktunyaAbsen;
@@ -709,8 +708,8 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
     private boolean isUserConnected() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
     }
 
 
@@ -749,14 +748,14 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
                 // produced in GMT+07.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                // TrueTime.now() throws IllegalStateException if TrueTime has not been
-                // initialised. The catch below then swallows it and nothing is posted.
-                String sNowNya = _formatDate(TrueTime.now(), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT+07"));
-                Log.d("cekGenerateWaktuG", sNowNya);
-
                 Date date2 = null, date1;
 
                 try {
+                    // TrueTime.now() throws IllegalStateException if TrueTime has not been
+                    // initialised. The catch below then swallows it and nothing is posted.
+                    String sNowNya = _formatDate(TrueTime.now(), "yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT+07"));
+                    Log.d("cekGenerateWaktuG", sNowNya);
+
                     date2 = simpleDateFormat.parse(sNowNya);
                     // sWaktuGenFoto stays null if generateWaktuAfterFoto failed. Parsing it then
                     // throws, and the click silently does nothing.
@@ -775,7 +774,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
                     int countM = (int) minute;
 
                     // the photo must be at most five minutes old
-                    if ((countJ == 0) && (countM <= 5)) {
+                    if ((day == 0) && (countJ == 0) && (countM <= 5)) {
                         Log.d("cekJamMen", String.valueOf(countJ) +" & "+ String.valueOf(countM));
                         // The server's time request comes first. Its success handler starts
                         // postLokasi with that time, and its failure handler takes the offline
@@ -839,7 +838,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Counts entries in the offline directory whose names end in ".txt". It returns 0 when the
+     * Counts entries in the offline directory whose names end in ".dat". It returns 0 when the
      * directory is missing or unreadable, because listFiles returns null.
      */
     private int jmlFileOffline() {
@@ -850,7 +849,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
 
         if (list != null) {
             for (File f : list) {
-                if (f.getName().endsWith(".txt")) {
+                if (f.getName().endsWith(".dat")) {
                     count += 1;
                 }
 

@@ -3,8 +3,8 @@
  * tap-attendance screen. onCreate binds the views, reads nip from the "login" preferences and sets
  * the current month and year. getJadwal then posts these values; on success it fills the
  * RecyclerView and chains getDataKalkulasi to show when that month was last calculated. The month
- * picker runs getJadwal again for another period, and onRestart runs it again for the period set
- * at startup. Tapping the tap-attendance icon first fetches a package block list and opens
+ * picker runs getJadwal again for another period, and onRestart runs it again for the period
+ * shown. Tapping the tap-attendance icon first fetches a package block list and opens
  * TapPresensiActivity only when none of the listed packages is installed.
  */
 package com.selmeza.sinaga2.Presensi;
@@ -67,8 +67,8 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
     private List<ListItemRealtime> listItemRealtimes;
     private AsyncHttpClient client;
     /**
-     * sBulan holds the two-digit month and sTahun the four-digit year, both set once by
-     * getDateNow; picker choices go straight to getJadwal and do not change these fields.
+     * sBulan holds the two-digit month and sTahun the four-digit year, set by getDateNow and by
+     * each picker choice.
      */
     private String sNip, sBulan, sTahun, sBulanName;
     private TextView tBulanTahun, tError, tMarque, tKalkulasi, tKalkulasiNama;
@@ -398,17 +398,14 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
                     // when status is false, and no message is shown.
                     JSONArray objData = object.getJSONArray("data");
 
-                    // Navigation only happens when status is true and the list is not empty. A
-                    // true status with an empty list does nothing, and a false status only toasts
-                    // the message.
+                    // A true status opens tap attendance unless a listed app is installed; an empty
+                    // list blocks nothing. A false status only toasts the message.
                     if(bStatus){
-                        if(objData.length()>0){
-                            if(areThereFakeApps(PresensiActivity.this,objData)){
-                                displayFakegpsApps();
-                            }else {
-                                Intent intent = new Intent(PresensiActivity.this,TapPresensiActivity.class);
-                                startActivity(intent);
-                            }
+                        if(objData.length()>0 && areThereFakeApps(PresensiActivity.this,objData)){
+                            displayFakegpsApps();
+                        }else {
+                            Intent intent = new Intent(PresensiActivity.this,TapPresensiActivity.class);
+                            startActivity(intent);
                         }
                     }else{
                         Toast.makeText(PresensiActivity.this,sMessage, Toast.LENGTH_SHORT).show();
@@ -437,8 +434,9 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
                     month = "0"+month;
                 }
 
-                // Only this request uses the picked period; sBulan and sTahun keep the startup
-                // values.
+                // The picked period is kept, so onRestart reloads the month the header shows.
+                sBulan = month;
+                sTahun = String.valueOf(selectedYear);
                 getJadwal(sNip,month,String.valueOf(selectedYear));
                 tBulanTahun.setText("Bulan "+month+" Tahun "+ String.valueOf(selectedYear));
 
@@ -482,7 +480,7 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
     protected void onRestart() {
         super.onRestart();
         // When the user returns from another activity, the schedule reloads for sBulan and sTahun,
-        // the period set in getDateNow.
+        // the period set in getDateNow or picked last.
         getJadwal(sNip,sBulan,sTahun);
     }
 }

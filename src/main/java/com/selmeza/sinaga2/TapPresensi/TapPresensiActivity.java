@@ -848,4 +848,13 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
         super.onRestart();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The Play services client of the GPS settings check ends with the screen.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 }

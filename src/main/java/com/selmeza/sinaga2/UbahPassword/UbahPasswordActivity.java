@@ -193,9 +193,8 @@ public class UbahPasswordActivity extends AppCompatActivity implements View.OnCl
                             Toast.makeText(UbahPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        // A body that is not JSON, or lacks "status" or "message", is only logged
-                        // and the user sees nothing after the dialog closes.
                         e.printStackTrace();
+                        Toasty.error(UbahPasswordActivity.this,"Terjadi kesalahan, coba kembali secara berkala : "+statusCode,Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -30,24 +30,28 @@ public class IntervalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // reschedules itself every delay ms
+        // reschedules itself every delay ms; a new start replaces the loop of the one before
+        handler.removeCallbacks(runnable);
         runnable = new Runnable(){
             @Override
             public void run() {
-                // Each run posts itself again, so the toast keeps repeating with no end condition
-                // in this class.
+                // Each run posts itself again, so the toast keeps repeating until the service stops.
                 runnable = this;
                 handler.postDelayed(runnable,delay);
                 showRunningToast();
             }
         };
-        // Every start command creates and posts a new runnable, so each extra start adds another
-        // repeating toast loop.
         handler.postDelayed(runnable,delay);
         // START_STICKY asks the system to recreate the service after it is killed, which starts
         // the loop again.
         return START_STICKY;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Nullable

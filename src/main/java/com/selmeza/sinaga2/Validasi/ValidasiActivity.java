@@ -158,8 +158,7 @@ public class ValidasiActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 loading.dismiss();
-                // If the throwable has no message, Log.d receives null and throws.
-                Log.d("failValidasi",throwable.getMessage());
+                Log.d("failValidasi",statusCode+" "+throwable.getMessage());
                 Toast.makeText(ValidasiActivity.this, "Terjadi kesalahan, coba kembali secara berkala : "+statusCode, Toast.LENGTH_SHORT).show();
             }
 
@@ -191,6 +190,7 @@ public class ValidasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ValidasiActivity.this, "Terjadi kesalahan, coba kembali secara berkala : "+statusCode, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -219,7 +219,7 @@ public class ValidasiActivity extends AppCompatActivity {
         client.post(this, URLConstant.dataPangkat, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("failPangkat",throwable.getMessage());
+                Log.d("failPangkat",statusCode+" "+throwable.getMessage());
                 loading.dismiss();
                 Toast.makeText(ValidasiActivity.this, "Terjadi kesalahan, coba kembali secara berkala : "+statusCode, Toast.LENGTH_SHORT).show();
             }
@@ -264,6 +264,7 @@ public class ValidasiActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ValidasiActivity.this, "Terjadi kesalahan, coba kembali secara berkala : "+statusCode, Toast.LENGTH_SHORT).show();
                 }
 
 
