@@ -93,8 +93,7 @@ public class RVLink extends RecyclerView.Adapter<RVLink.ViewHolder> {
             digest = MessageDigest.getInstance("MD5");
             byte[] hash = digest.digest(s.getBytes());
             BigInteger bigInt = new BigInteger(1, hash);
-            String hashText = String.format("%032x", bigInt);
-            return hashText;
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
         }

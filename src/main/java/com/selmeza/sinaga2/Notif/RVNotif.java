@@ -67,8 +67,8 @@ public class RVNotif extends RecyclerView.Adapter<RVNotif.ViewHolder>{
 
         public ViewHolder(View view) {
             super(view);
-            tvJudul = (TextView) view.findViewById(R.id.textViewJudulNotif);
-            tvDetail = (TextView) view.findViewById(R.id.textViewDetailNotif);
+            tvJudul = view.findViewById(R.id.textViewJudulNotif);
+            tvDetail = view.findViewById(R.id.textViewDetailNotif);
         }
     }
 

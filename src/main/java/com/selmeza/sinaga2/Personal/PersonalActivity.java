@@ -50,7 +50,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarPersonal);
+        Toolbar toolbar = findViewById(R.id.toolbarPersonal);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar()!=null) {

@@ -128,18 +128,18 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
         Log.d("jalKoordinatIDnya", sKoordinatID);
         Log.d("jalKoordinatnya", sKoordinatnya);
 
-        tLatGps = (TextView) findViewById(R.id.valueLatGps);
-        tLngGps = (TextView) findViewById(R.id.valueLngGps);
-        tLatNet = (TextView) findViewById(R.id.valueLatNet);
-        tLngNet = (TextView) findViewById(R.id.valueLngNet);
+        tLatGps = findViewById(R.id.valueLatGps);
+        tLngGps = findViewById(R.id.valueLngGps);
+        tLatNet = findViewById(R.id.valueLatNet);
+        tLngNet = findViewById(R.id.valueLngNet);
 
-        btnCancel = (Button) findViewById(R.id.btnNoSwa);
+        btnCancel = findViewById(R.id.btnNoSwa);
         btnCancel.setOnClickListener(this);
 
-        btnPost = (Button) findViewById(R.id.btnYesSwa);
+        btnPost = findViewById(R.id.btnYesSwa);
         btnPost.setOnClickListener(this);
 
-        imageView = (ImageView) findViewById(R.id.img);
+        imageView = findViewById(R.id.img);
 
         // The photo is handed over through a static field on SwafotoActivity. If that activity did
         // not set it, compress in saveImage throws.

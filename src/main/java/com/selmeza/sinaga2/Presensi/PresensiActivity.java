@@ -83,7 +83,7 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_presensi);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarPresensi);
+        Toolbar toolbar = findViewById(R.id.toolbarPresensi);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -61,9 +61,9 @@ public class RVTapPresensi extends RecyclerView.Adapter<RVTapPresensi.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            tLokasi = (TextView) v.findViewById(R.id.tvLokasiTap);
-            tStatusLokasi = (TextView) v.findViewById(R.id.lblposisi2);
-            ivActTapPresensi = (ImageView) v.findViewById(R.id.imageviewActPresensi);
+            tLokasi = v.findViewById(R.id.tvLokasiTap);
+            tStatusLokasi = v.findViewById(R.id.lblposisi2);
+            ivActTapPresensi = v.findViewById(R.id.imageviewActPresensi);
         }
     }
 
@@ -78,8 +78,7 @@ public class RVTapPresensi extends RecyclerView.Adapter<RVTapPresensi.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_tappresensi, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class RVTapPresensiAwl extends RecyclerView.Adapter<RVTapPresensiAwl.View
 
         public ViewHolder(View v) {
             super(v);
-            tLokasi = (TextView) v.findViewById(R.id.tvLokasiTap);
-            tStatusLokasi = (TextView) v.findViewById(R.id.lblposisi2);
-            ivActTapPresensi = (ImageView) v.findViewById(R.id.imageviewActPresensi);
+            tLokasi = v.findViewById(R.id.tvLokasiTap);
+            tStatusLokasi = v.findViewById(R.id.lblposisi2);
+            ivActTapPresensi = v.findViewById(R.id.imageviewActPresensi);
         }
     }
 
@@ -45,8 +45,7 @@ public class RVTapPresensiAwl extends RecyclerView.Adapter<RVTapPresensiAwl.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_tappresensi, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

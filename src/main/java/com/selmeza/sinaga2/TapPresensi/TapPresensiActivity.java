@@ -101,7 +101,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_tap_presensi);
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarTapPresensi);
+        Toolbar toolbar = findViewById(R.id.toolbarTapPresensi);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -568,7 +568,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initialize() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewTapPresensi);
+        recyclerView = findViewById(R.id.recyclerViewTapPresensi);
         // Item size does not change the RecyclerView's own size, so layout can skip re-measuring
         // it.
         recyclerView.setHasFixedSize(true);
@@ -576,16 +576,16 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
 
         listItemTapPresensis = new ArrayList<>();
 
-        ivRefresh = (ImageView) findViewById(R.id.imageViewRefreshTap);
+        ivRefresh = findViewById(R.id.imageViewRefreshTap);
         ivRefresh.setOnClickListener(this);
 
-        ivToDataAbsen = (ImageView) findViewById(R.id.imageViewToPresensi);
+        ivToDataAbsen = findViewById(R.id.imageViewToPresensi);
         ivToDataAbsen.setOnClickListener(this);
 
-        ivToWfh = (ImageView) findViewById(R.id.imageViewToWfh);
+        ivToWfh = findViewById(R.id.imageViewToWfh);
         ivToWfh.setOnClickListener(this);
 
-        relAwal = (RelativeLayout) findViewById(R.id.relBuatAwal);
+        relAwal = findViewById(R.id.relBuatAwal);
     }
 
     /**
