@@ -108,7 +108,7 @@ public class KinerjaActivity extends AppCompatActivity {
      * An absent "nip" entry yields an empty string. That empty NIP is still posted to the server.
      */
     private void getPrefUser(){
-        SharedPreferences prefuser = getSharedPreferences("login",0);
+        SharedPreferences prefuser = getSharedPreferences("login",MODE_PRIVATE);
         sNip = prefuser.getString("nip","");
     }
 

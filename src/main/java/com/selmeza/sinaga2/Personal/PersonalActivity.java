@@ -71,8 +71,8 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getPrefUser(){
-        // Mode 0 is MODE_PRIVATE; PresensiActivity reads the same "login" file and "nip" key.
-        SharedPreferences pref = getSharedPreferences("login",0);
+        // PresensiActivity reads the same "login" file and "nip" key.
+        SharedPreferences pref = getSharedPreferences("login",MODE_PRIVATE);
         sNip = pref.getString("nip","");
     }
 

@@ -162,7 +162,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getPrefUser() {
-        SharedPreferences sharedPreferences = getSharedPreferences("login",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("login",MODE_PRIVATE);
         sNip = sharedPreferences.getString("nip","");
     }
 
@@ -195,7 +195,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getPrefPosisi() {
-        SharedPreferences sharedPreferences = getSharedPreferences("posisi",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("posisi",MODE_PRIVATE);
         latitudePosisi = sharedPreferences.getString("late","");
         longitudePosisi = sharedPreferences.getString("lnge","");
 
@@ -274,7 +274,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // getting network status
-        network_enabled = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+        network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (network_enabled) {
             // Without location permission, the last known location cannot be read, so the
@@ -373,7 +373,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
                         ApplicationInfo info = context.getPackageManager().getApplicationInfo(uri, 0);
                         // When info is null, the fallback is the literal "(unknown)".
                         String applicationName = (String) (info != null ? context.getPackageManager().getApplicationLabel(info) : "(unknown)");
-                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("blokpaket", 0); // 0 - sharedPreferences in PRIVATE mode
+                        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("blokpaket", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("nama_apps", applicationName);
                         editor.commit();
@@ -394,7 +394,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
 
     //dialog alert fakegps found
     private void displayFakegpsApps() {
-        SharedPreferences sharedPreferences = getSharedPreferences("blokpaket",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("blokpaket",MODE_PRIVATE);
         // This shows whichever app name areThereFakeApps stored last, or an empty string if none
         // was stored.
         String setAppName = sharedPreferences.getString("nama_apps","");
@@ -717,14 +717,14 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
      * Stores the accepted attendance time under "waktu_absen" in the "waktu" preferences.
      */
     private void savePrefWaktuAbsen(String sWaktuABsen) {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("waktu", 0); // 0 - sharedPreferences in PRIVATE mode
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("waktu", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("waktu_absen", sWaktuABsen);
         editor.commit();
     }
 
     private void clearPrefWaktuAbsen() {
-        SharedPreferences sharedPreferences = (this).getSharedPreferences("waktu", 0); // 0 - sharedPreferences in PRIVATE mode
+        SharedPreferences sharedPreferences = getSharedPreferences("waktu", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -881,7 +881,7 @@ public class PicturswaActivity extends AppCompatActivity implements View.OnClick
      * media-mounted broadcast instead.
      */
     public void callBroadCast() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e("SDKBroad", " >= 14");
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {

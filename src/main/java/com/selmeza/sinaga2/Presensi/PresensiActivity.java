@@ -137,7 +137,7 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
         tBulanTahun.setText("Bulan "+sBulan+" Tahun "+sTahun);
     }
     private void getPrefUser(){
-        SharedPreferences prefUser = getSharedPreferences("login",0);
+        SharedPreferences prefUser = getSharedPreferences("login",MODE_PRIVATE);
         sNip = prefUser.getString("nip","");
     }
     /**

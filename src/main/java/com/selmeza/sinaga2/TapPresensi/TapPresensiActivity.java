@@ -143,7 +143,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
         // Permission is requested only when both fine and coarse are denied. If either one is
         // granted, the tracker is created and read straight away.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, URLConstant.MY_PERMISSIONS_REQUEST_LOCATION);
 
         } else {
             gps = new GPSTracker(mContext, TapPresensiActivity.this);
@@ -220,10 +220,10 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
      * install time.
      */
     protected boolean shouldAskPermissions() {
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void askPermissions() {
         // Requested in this order: index 0 ACCESS_GPS, 1 ACCESS_ASSISTED_GPS, 2 COARSE, 3 FINE.
         // onRequestPermissionsResult reads the results by index in this same order.
@@ -233,8 +233,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION"
         };
-        int requestCode = 99;
-        requestPermissions(permissions, requestCode);
+        requestPermissions(permissions, URLConstant.MY_PERMISSIONS_REQUEST_LOCATION);
     }
 
     /**
@@ -328,9 +327,9 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults){
 
-        // Only request code 99 with at least three results is handled. Indexes 1 and 2 follow the
+        // Only this request code with at least three results is handled. Indexes 1 and 2 follow the
         // order of the array in askPermissions.
-        if (requestCode == 99 && grantResults.length > 2) {
+        if (requestCode == URLConstant.MY_PERMISSIONS_REQUEST_LOCATION && grantResults.length > 2) {
             boolean coarseLocationAccepted = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
             boolean fineLocationAccepted = (grantResults[2] == PackageManager.PERMISSION_GRANTED);
             if (coarseLocationAccepted && fineLocationAccepted){
@@ -667,7 +666,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
                 Log.d("cekBP", "cekBPServer");
 
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, URLConstant.MY_PERMISSIONS_REQUEST_LOCATION);
                     // The GPS settings dialog is shown together with the permission request. The
                     // list is still rebuilt below with whatever curLat and curLng already hold.
                     openSettingGPS();
@@ -727,7 +726,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
         }else {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, URLConstant.MY_PERMISSIONS_REQUEST_LOCATION);
                 openSettingGPS();
             } else {
                 gps = new GPSTracker(mContext, TapPresensiActivity.this);

@@ -276,7 +276,7 @@ public class ValidasiActivity extends AppCompatActivity {
 
     private void saveAttUser(String nip){
         //deklarasi shared preference
-        SharedPreferences.Editor settings = getApplicationContext().getSharedPreferences("login", 0).edit();
+        SharedPreferences.Editor settings = getApplicationContext().getSharedPreferences("login", MODE_PRIVATE).edit();
         settings.putString("nip", nip);
         // commit() writes synchronously, so the nip is stored before the next activity starts.
         settings.commit();
