@@ -85,17 +85,17 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         loading.show();
 
         JSONObject postData = new JSONObject();
-        StringEntity string;
+        StringEntity entity;
 
         try{
             postData.put("nip",nip);
             // The StringEntity constructor throws UnsupportedEncodingException and put throws
             // JSONException, which is why both catches below exist.
-            string = new StringEntity(postData.toString());
+            entity = new StringEntity(postData.toString());
             client = new AsyncHttpClient();
             // The request is asynchronous: getProfil returns at once, and the handler callbacks
             // run later with the reply.
-            client.post(this,URLConstant.profil, string, "application/json", new TextHttpResponseHandler(){
+            client.post(this,URLConstant.profil, entity, "application/json", new TextHttpResponseHandler(){
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     loading.dismiss();

@@ -127,13 +127,13 @@ public class PresensiActivity extends AppCompatActivity implements View.OnClickL
         Date date = Calendar.getInstance().getTime();
         // SimpleDateFormat uses the device's default locale and time zone; a date in the third
         // month gives "03" here and the four-digit year below.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM");
-        SimpleDateFormat format1 = new SimpleDateFormat("MMM");
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMM");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 
-        sBulan = simpleDateFormat.format(date);
-        sTahun = format2.format(date);
-        sBulanName = format1.format(date);
+        sBulan = monthFormat.format(date);
+        sTahun = yearFormat.format(date);
+        sBulanName = monthNameFormat.format(date);
         tBulanTahun.setText("Bulan "+sBulan+" Tahun "+sTahun);
     }
     private void getPrefUser(){

@@ -24,8 +24,8 @@ public class RVPresensi extends RecyclerView.Adapter<RVPresensi.ViewHolder>{
      * The list is stored as given, not copied, so changes the caller makes appear on the next
      * layout pass or notify call.
      */
-    public RVPresensi(List<ListItemRealtime> listItemCutis, Context context){
-        this.listItemRealtimes = listItemCutis;
+    public RVPresensi(List<ListItemRealtime> listItemRealtimes, Context context){
+        this.listItemRealtimes = listItemRealtimes;
         this.context = context;
     }
 

@@ -760,7 +760,7 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
      * launcher entry are not found. A malformed entry ends the scan early, but matches found
      * before it still count.
      */
-    public boolean areThereFakeApps(Context paramContext, JSONArray jsonArray) {
+    public boolean areThereFakeApps(Context context, JSONArray jsonArray) {
         boolean found = false;
         int i = 0;
         try {
@@ -772,18 +772,18 @@ public class TapPresensiActivity extends AppCompatActivity implements View.OnCli
 
                 for (String appName : packageNames) {
                     if (appName != null) {
-                        Intent localIntent = paramContext.getPackageManager().getLaunchIntentForPackage(appName);
-                        if (localIntent != null) {
+                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(appName);
+                        if (intent != null) {
                             found = true;
                             try {
-                                ApplicationInfo applicationInfo = paramContext.getPackageManager().getApplicationInfo(appName, 0);
-                                final String AppName = (String) (applicationInfo != null ? paramContext.getPackageManager().getApplicationLabel(applicationInfo) : "(unknown)");
+                                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(appName, 0);
+                                final String applicationName = (String) (applicationInfo != null ? context.getPackageManager().getApplicationLabel(applicationInfo) : "(unknown)");
                                 // Every match overwrites "nama_apps", so with several matches the
                                 // dialog names only the last one found.
                                 SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences("blokpaket", MODE_PRIVATE).edit();
-                                preferences.putString("nama_apps" , AppName);
+                                preferences.putString("nama_apps" , applicationName);
                                 preferences.commit();
-                                Log.d("blokAppName", AppName);
+                                Log.d("blokAppName", applicationName);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }

@@ -82,8 +82,8 @@ public class UbahPasswordActivity extends AppCompatActivity implements View.OnCl
 
     private void getPrefUser() {
         //mengambil nip dari SharedPreference login
-        SharedPreferences prefsCourse = getSharedPreferences("login", MODE_PRIVATE);
-        sNip = prefsCourse.getString("nip","");
+        SharedPreferences prefUser = getSharedPreferences("login", MODE_PRIVATE);
+        sNip = prefUser.getString("nip","");
      }
 
     @Override
